@@ -214,7 +214,12 @@ public class Device {
                 }
                 return;
             }
-            if (longPress ? v.isLongClickable() && v.performLongClick() : v.hasOnClickListeners() && v.performClick()) {
+            if (longPress ? v.isLongClickable() : v.isClickable()) {
+                if (longPress) {
+                    v.performLongClick();
+                } else {
+                    v.performClick();
+                }
                 return;
             }
             if (!(parent instanceof View)) {

@@ -217,7 +217,10 @@ public class HomeActivity extends AppCompatActivity
         songName = (TextView) findViewById(R.id.sp_song_name);
         songName.setSelected(true);
         btnPlayPause = (Button) findViewById(R.id.sp_btn_play);
-        btnPlayPause.setOnClickListener(this);
+        // While the service runs, the listener it set in buttonClicks() stays on the button.
+        if (!MService.is_service_running) {
+            btnPlayPause.setOnClickListener(this);
+        }
         btnSPNext = (Button) findViewById(R.id.sp_btn_next);
         btnSPPrev = (Button) findViewById(R.id.sp_btn_back);
 

@@ -91,7 +91,7 @@ public class CustomPlayListSongsAdapter extends BaseAdapter
 				songDetails.moveToFirst();
 
 				holder.songName.setText(Utils.checkUnknownLarge(songDetails.getString(songDetails.getColumnIndexOrThrow("title")), 3));
-				holder.songArtist.setText(Utils.checkUnknownLarge(songDetails.getString(songDetails.getColumnIndexOrThrow("artist")), 2));
+				holder.songArtist.setText(Utils.checkUnknownLarge(songDetails.getString(songDetails.getColumnIndexOrThrow("artist")), 1));
 				holder.songTime.setText(Utils.convertMillisecToTime(songDetails.getString(songDetails.getColumnIndexOrThrow("duration"))));
 			}
 
