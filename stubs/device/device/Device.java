@@ -16,7 +16,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -44,14 +45,17 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.FutureTask;
+import java.util.Map;
 
 public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private ServiceController<? extends Service> service;
     private int startId;
+    private final Map<DataSource, String> files = new HashMap<>();
+    private final List<MediaPlayer> players = new ArrayList<>();
 
     // Indexes the folder's MP3 files and launches the app; the user answers its storage
     // permission prompt with grant.
@@ -72,6 +76,9 @@ public class Device {
 
     // Copies the folder's files onto the device's storage, where the media store indexes them.
     public void index(File music) throws Exception {
+        // the app's background tasks run one at a time as they start, so a task that walks a
+        // cursor the screen also reads is done before the screen binds it
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MediaProvider mediaStore = Robolectric.setupContentProvider(MediaProvider.class, "media");
         File storage = new File(Environment.getExternalStorageDirectory(), "Music");
         storage.mkdirs();
@@ -82,10 +89,23 @@ public class Device {
         Cursor songs = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null);
         while (songs.moveToNext()) {
+            files.put(DataSource.toDataSource(songs.getString(0)), new File(songs.getString(0)).getName());
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs.getString(0)),
                     new ShadowMediaPlayer.MediaInfo(songs.getInt(1), 0));
         }
         songs.close();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    // What the device's speaker plays: the files of the players that play, "" for silence.
+    public String playing() {
+        List<String> playing = new ArrayList<>();
+        for (MediaPlayer player : players) {
+            if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
+                playing.add(files.get(shadowOf(player).getDataSource()));
+            }
+        }
+        return String.join(", ", playing);
     }
 
     public Activity launch(Intent intent) throws Exception {
@@ -93,7 +113,8 @@ public class Device {
         if (below != null) {
             below.pause();
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        String name = intent.resolveActivity(app.getPackageManager()).getClassName();
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         activities.add(Robolectric.buildActivity(type, intent).setup());
         if (below != null) {
             below.stop();
@@ -110,14 +131,11 @@ public class Device {
         return service == null ? null : service.get();
     }
 
-    // Lets the app's background work and messages run, and starts, stops and finishes what it
+    // Lets the app's messages run, and starts, stops and finishes what it
     // asked for, until it asks for nothing more.
     public void settle() throws Exception {
         boolean busy = true;
         while (busy) {
-            FutureTask<Void> background = new FutureTask<>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(background);
-            background.get();
             shadowOf(Looper.getMainLooper()).idle();
             busy = false;
             Intent intent;
@@ -136,8 +154,10 @@ public class Device {
                 }
                 busy = true;
             }
-            // other intents are the system's: the permission prompt is answered in start()
-            if ((intent = shadowOf(app).getNextStartedActivity()) != null && intent.getComponent() != null) {
+            // what no activity of the app takes is the system's: the permission prompt is answered
+            // in start()
+            if ((intent = shadowOf(app).getNextStartedActivity()) != null
+                    && intent.resolveActivity(app.getPackageManager()) != null) {
                 launch(intent);
                 busy = true;
             }

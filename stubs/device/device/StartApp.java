@@ -39,6 +39,7 @@ public class StartApp {
             System.out.println("(the app has closed)");
             return;
         }
+        System.out.println("(playing) " + device.playing());
         System.out.println(device.screen());
         device.screenshot(png);
     }
