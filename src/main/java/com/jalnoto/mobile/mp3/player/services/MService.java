@@ -870,6 +870,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
         is_repeat = false;
         is_shuffle = false;
         repeat_btn_clicks = 0;
+        pause_clicked = false;
         // Session values go back to the "nothing playing" state: empty strings for ids and names,
         // -1 for positions and limits. saveNotiBtnState(true) records a paused state, so the call
         // listener's idle branch does not restart playback.

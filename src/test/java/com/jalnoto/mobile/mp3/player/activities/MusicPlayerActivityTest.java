@@ -109,6 +109,16 @@ public class MusicPlayerActivityTest {
     }
 
     @Test
+    public void aSongChosenAfterPausingAndShuttingDownPlays() throws Exception {
+        play("Two");
+        device.tap("Play/Pause");
+        device.tap("Exit");
+
+        device.tap("One");
+        assertEquals("01-one.mp3", device.playing());
+    }
+
+    @Test
     public void theListButtonShowsTheCurrentListWhoseRowsPlay() throws Exception {
         play("One");
 
