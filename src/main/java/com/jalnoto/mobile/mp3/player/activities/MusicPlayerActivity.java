@@ -438,11 +438,10 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 			// media store.
 			if (cursor != null && cursor.moveToFirst()) {
 				Log.e(TAG, "at test point");
-				// The stored song id must parse as an int, or Integer.parseInt throws
+				// The chosen song id must parse as an int, or Integer.parseInt throws
 				// NumberFormatException.
 				PlayListHandler.addToPlaylist(MusicPlayerActivity.this,
-						Integer.parseInt(Utils
-								.getSongId(MusicPlayerActivity.this)), -1);
+						Integer.parseInt(songId), -1);
 				int songDataIndex = cursor.getColumnIndexOrThrow(Audio.Media.DATA);
                 path = cursor.getString(songDataIndex);
 

@@ -66,11 +66,14 @@ public class CPSLActivityTest {
         device = Device.start(new File("stubs/music"), true);
         device.tap("All Songs");
         device.tap("Two");
+        device.tap("back");
+        device.tap("Three");
         device.tap("Exit");
         device.tap("back");
 
         device.tap("Recently Played");
         assertTrue(device.screen().contains("Two | Ann Arbor | 0:01"));
+        assertTrue(device.screen().contains("Three | Ann Arbor | 0:01"));
         device.tap("Two");
         assertEquals("02-two.mp3", device.playing());
         device.tap("back");
