@@ -131,6 +131,14 @@ public class Device {
         return service == null ? null : service.get();
     }
 
+    // Ends the app as the system does when its process goes: the service is destroyed.
+    public void close() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+    }
+
     // Lets the app's messages run, and starts, stops and finishes what it
     // asked for, until it asks for nothing more.
     public void settle() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalnoto.mobile.mp3.player.database.DatabaseHandler;
-import com.jalnoto.mobile.mp3.player.services.MService;
 import com.jalnoto.mobile.mp3.player.utils.ListingHelper;
 
 import org.junit.After;
@@ -24,9 +23,7 @@ public class CPSLActivityTest {
 
     @After
     public void shutDown() {
-        if (device.service() != null) {
-            ((MService) device.service()).stopMusicService();
-        }
+        device.close();
     }
 
     @Test

@@ -38,12 +38,10 @@ public class MusicPlayerActivityTest {
         device.tap(title);
     }
 
-    // the app's statics outlive a test, as they would a screen: the player is shut down after each
+    // the app's statics outlive a test: its service is shut down after each, as a process end does
     @After
     public void shutDown() {
-        if (device.service() != null) {
-            ((MService) device.service()).stopMusicService();
-        }
+        device.close();
     }
 
     @Test

@@ -34,9 +34,7 @@ public class MServiceTest {
 
     @After
     public void shutDown() {
-        if (device.service() != null) {
-            ((MService) device.service()).stopMusicService();
-        }
+        device.close();
     }
 
     @Test
