@@ -209,7 +209,7 @@ public class Device {
         settle();
     }
 
-    public View find(View view, String target) {
+    private View find(View view, String target) {
         if (!view.isShown()) {
             return null;
         }
