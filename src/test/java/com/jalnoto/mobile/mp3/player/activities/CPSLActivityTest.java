@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalnoto.mobile.mp3.player.database.DatabaseHandler;
 import com.jalnoto.mobile.mp3.player.utils.ListingHelper;
+import com.jalnoto.mobile.mp3.player.utils.PlayListHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,9 +33,11 @@ public class CPSLActivityTest {
         device.tap("All Songs");
         device.tap("btn_fav");
         device.tap("back");
+        PlayListHandler.addToPlaylist(device.app, Integer.parseInt(ListingHelper.getSongIdbyName(device.app, "Five")), 1);
 
         device.tap("Favorites");
         assertTrue(device.screen().contains("One | Ann Arbor | 0:01"));
+        assertTrue(device.screen().contains("Five | Unknown Artist | 0:01"));
         device.tap("One");
         assertEquals("01-one.mp3", device.playing());
         device.tap("back");
