@@ -108,7 +108,7 @@ public class Device {
         return String.join(", ", playing);
     }
 
-    public Activity launch(Intent intent) throws Exception {
+    public void launch(Intent intent) throws Exception {
         ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
         if (below != null) {
             below.pause();
@@ -120,7 +120,6 @@ public class Device {
             below.stop();
         }
         settle();
-        return top();
     }
 
     public Activity top() {
