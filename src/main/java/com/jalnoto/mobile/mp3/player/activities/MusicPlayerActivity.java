@@ -370,12 +370,17 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						ToggleButton tb = (ToggleButton) buttonView;
+						// The service shows each new song's state here: only a change the user
+						// made to the current song adds or deletes a row.
+						String currentId = session.getCurrentPlayingSongId();
+						if (tb.isChecked() == dHandler.checkSongExists(currentId, 1))
+							return;
 						if (tb.isChecked()) {
-							PlayListModel playlist = new PlayListModel(songId,
+							PlayListModel playlist = new PlayListModel(currentId,
 									1);
 							dHandler.addPlaylist(playlist);
 						} else
-							dHandler.deletePlaylist(songId);
+							dHandler.deletePlaylist(currentId);
 					}
 				});
 

@@ -55,10 +55,18 @@ public class CPSLActivityTest {
         device.tap("Two");
         String two = ListingHelper.getSongIdbyName(device.app, "Two");
 
+        String three = ListingHelper.getSongIdbyName(device.app, "Three");
+        DatabaseHandler favourites = new DatabaseHandler(device.app);
+
         device.tap("Fav");
-        assertTrue(new DatabaseHandler(device.app).checkSongExists(two, 1));
+        assertTrue(favourites.checkSongExists(two, 1));
+        device.tap("btn_forward");
+        assertTrue(favourites.checkSongExists(two, 1));
         device.tap("Fav");
-        assertFalse(new DatabaseHandler(device.app).checkSongExists(two, 1));
+        assertTrue(favourites.checkSongExists(three, 1));
+        device.tap("Fav");
+        assertFalse(favourites.checkSongExists(three, 1));
+        assertTrue(favourites.checkSongExists(two, 1));
     }
 
     @Test
