@@ -189,7 +189,7 @@ public class Device {
     }
 
     // Taps the view showing this text or having this id name; "long:" before it presses it long,
-    // "back" is the Back key and "up" the action bar's Up button.
+    // "back" is the Back key, "up" the action bar's Up button and "launch" the app's launcher icon.
     public void tap(String target) throws Exception {
         if (target.equals("back")) {
             for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -197,6 +197,8 @@ public class Device {
             }
         } else if (target.equals("up")) {
             shadowOf(top()).clickMenuItem(android.R.id.home);
+        } else if (target.equals("launch")) {
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         } else {
             boolean longPress = target.startsWith("long:");
             View view = find(window().getDecorView(), longPress ? target.substring(5) : target);

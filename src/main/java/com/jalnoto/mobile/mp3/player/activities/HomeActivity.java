@@ -217,12 +217,17 @@ public class HomeActivity extends AppCompatActivity
         songName = (TextView) findViewById(R.id.sp_song_name);
         songName.setSelected(true);
         btnPlayPause = (Button) findViewById(R.id.sp_btn_play);
-        // While the service runs, the listener it set in buttonClicks() stays on the button.
-        if (!MService.is_service_running) {
+        // While the service runs, the listener it set in buttonClicks() stays on the button. A Home
+        // opened while it runs has none, and onClick hands the taps to the service.
+        if (!MService.is_service_running || !btnPlayPause.hasOnClickListeners()) {
             btnPlayPause.setOnClickListener(this);
         }
         btnSPNext = (Button) findViewById(R.id.sp_btn_next);
         btnSPPrev = (Button) findViewById(R.id.sp_btn_back);
+        if (!btnSPNext.hasOnClickListeners()) {
+            btnSPNext.setOnClickListener(this);
+            btnSPPrev.setOnClickListener(this);
+        }
 
         // An empty current song id means nothing has been played yet, and the small player stays
         // hidden.
@@ -450,6 +455,13 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void onClick(View v) {
+        // The service's start command acts on these codes as on the notification's buttons:
+        // 1 play/pause, 2 next, 3 previous.
+        if (MService.is_service_running) {
+            int code = v.getId() == R.id.sp_btn_play ? 1 : v.getId() == R.id.sp_btn_next ? 2 : 3;
+            startService(new Intent(this, MService.class).putExtra("from_notification", code));
+            return;
+        }
         switch (v.getId()) {
 
             case R.id.sp_btn_play:

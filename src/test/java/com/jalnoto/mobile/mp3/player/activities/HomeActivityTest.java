@@ -55,4 +55,26 @@ public class HomeActivityTest {
         device.tap("back");
         assertTrue(device.screen().contains("Recently Played"));
     }
+
+    @Test
+    public void theSmallPlayerActsOnAHomeOpenedAgainWhileASongPlays() throws Exception {
+        Device device = Device.start(new File("stubs/music"), true);
+        device.tap("All Songs");
+        device.tap("Two");
+        device.tap("back");
+        device.tap("back");
+        device.tap("back");
+        device.tap("launch");
+
+        device.tap("sp_btn_next");
+        assertEquals("03-three.mp3", device.playing());
+        assertTrue(device.screen().contains("Three"));
+        device.tap("sp_btn_back");
+        assertEquals("02-two.mp3", device.playing());
+        device.tap("sp_btn_play");
+        assertEquals("", device.playing());
+        device.tap("sp_btn_play");
+        assertEquals("02-two.mp3", device.playing());
+        device.close();
+    }
 }
