@@ -62,7 +62,7 @@ public class Device {
     public static Device start(File music, boolean grant) throws Exception {
         Device device = new Device();
         device.index(music);
-        device.launch(device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName()));
+        device.tap("launch");
         ShadowActivity.PermissionsRequest prompt = shadowOf(device.top()).getLastRequestedPermission();
         if (grant) {
             shadowOf(device.app).grantPermissions(prompt.requestedPermissions);
