@@ -69,6 +69,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // Drop older table if existed
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_PLAYLIST);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PLAYLIST_SYNC);
         // Create tables again
         onCreate(db);
     }
@@ -144,9 +145,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     new String[]{songId, String.valueOf(playlistId)});
             if (cursor.getCount() > 0) {
                 songExist = true;
+                cursor.close();
                 db.close();
             } else {
 
+                cursor.close();
                 db.close();
             }
 

@@ -163,8 +163,8 @@ public class ListingHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID));
-                cursor.close();
             }
+            cursor.close();
         }
 
         return albumId;
@@ -483,8 +483,8 @@ public class ListingHelper {
         if(cursor != null) {
             if (cursor.moveToFirst()) {
                 genere = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.GenresColumns.NAME));
-                cursor.close();
             }
+            cursor.close();
         }
         return genere;
     }

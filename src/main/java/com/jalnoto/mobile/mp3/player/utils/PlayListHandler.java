@@ -99,7 +99,7 @@ public class PlayListHandler {
         int base = cur.getInt(0);
         cur.close();
         ContentValues values = new ContentValues();
-        values.put("play_order", Integer.valueOf(base + audio_id));
+        values.put("play_order", Integer.valueOf(base));
         values.put("audio_id", audio_id);
         context.getContentResolver().insert(uri, values);
         // A list created in the same flow keeps its NEW state. Only an existing list is marked
@@ -209,9 +209,9 @@ public class PlayListHandler {
         // delete returns a count of zero or more, so a delete that matched nothing still counts as
         // success and is recorded as DELETE.
         if (context.getContentResolver().delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, where, whereVal) > -1) {
-            // Broadcasts the external storage root as mounted so that media scanning picks up the
+            // Asks the media scanner to scan the external storage root so that it picks up the
             // change.
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             DatabaseHandler handler = new DatabaseHandler(context);
             PlayListSyncModel playlist = new PlayListSyncModel(playlistId, "DELETE");
             handler.updatePlaylist(playlist);
@@ -243,7 +243,7 @@ public class PlayListHandler {
         }
 
         if (sort_type == 1) {
-            sortOrder = sortOrder + " DESC";
+            sortOrder = sortOrder + " ASC";
         } else if (sort_type == 2) {
             sortOrder = sortOrder + " DESC";
         } else {
@@ -306,7 +306,7 @@ public class PlayListHandler {
         String[] whereVal = new String[]{selected_song_id};
         int val = context.getContentResolver().delete(uri, where, whereVal);
         if (val > 0) {
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             DatabaseHandler handler = new DatabaseHandler(context);
             PlayListSyncModel playlist = new PlayListSyncModel(String.valueOf(playListId), "UPDATE");
             handler.updatePlaylist(playlist);

@@ -58,6 +58,11 @@ public class PlayListHandlerTest {
         assertEquals(1, recent.getCount());
         recent.close();
         assertTrue(new DatabaseHandler(context).checkSongExists(String.valueOf(id("Two")), 1));
+
+        // an upgrade makes both tables anew
+        DatabaseHandler database = new DatabaseHandler(context);
+        database.onUpgrade(database.getWritableDatabase(), 1, 2);
+        assertFalse(database.checkSongExists(String.valueOf(id("Two")), 1));
     }
 
     @Test
@@ -77,6 +82,10 @@ public class PlayListHandlerTest {
         assertEquals(3, songs.getCount());
         songs.moveToFirst();
         assertEquals("Two", songs.getString(songs.getColumnIndexOrThrow("title")));
+        songs.close();
+        songs = PlayListHandler.getPlaylistMembers(context, Long.valueOf(trip), 1, 1);
+        songs.moveToFirst();
+        assertEquals("One", songs.getString(songs.getColumnIndexOrThrow("title")));
         songs.close();
 
         assertTrue(PlayListHandler.reOrderPlaylist(context.getContentResolver(), Long.valueOf(trip), 2, 0));
