@@ -91,6 +91,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
     String TAG = "MService";
     private int count = 0;
     private NoisyAudioStreamReceiver myNoisyAudioStreamReceiver;
+    private PhoneStateListener phoneStateListener;
     static Handler handler = new Handler();
     static boolean audioFocusFlag = false;
 
@@ -168,9 +169,9 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                 // levels.
                 String[] chain = sharedpreferences.getString("dsp.tone.eq.custom", "0;0;0;0;0").split(";");
 
-                // With more than five bands every entry is written. Otherwise the last entry is
-                // left out, so the default five-entry list on a five-band equalizer sets bands 0
-                // to 3, and band 4 keeps its current level.
+                // With more than five bands every entry is written. Otherwise entries go to the
+                // bands there are, so a five- or six-entry list on a five-band equalizer sets
+                // bands 0 to 4.
                 if (mEqualizer.getNumberOfBands() > 5) {
                     for (short i = 0; i < chain.length; i++) {
                         try {
@@ -180,7 +181,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                         }
                     }
                 } else {
-                    for (short i = 0; i < chain.length - 1; i++) {
+                    for (short i = 0; i < chain.length && i < mEqualizer.getNumberOfBands(); i++) {
                         try {
                             mEqualizer.setBandLevel(i, (short) Math.round(Float.valueOf(chain[i]) * 100));
                         } catch (UnsupportedOperationException e) {
@@ -227,8 +228,8 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Everything below runs on every start command, including notification button presses. The
-        // session and database handler are rebuilt, audio focus is requested again, beep is
-        // recreated, and a new noisy receiver object replaces the field.
+        // session and database handler are rebuilt, audio focus is requested again, and beep is
+        // recreated. The noisy receiver object is made once.
         databaseHandler = new DatabaseHandler(this);
         session = new Sessions(this);
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -239,10 +240,15 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
         // This service is the focus listener, so focus changes arrive in onAudioFocusChange.
         am.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
+        if (beep != null) {
+            beep.release();
+        }
         beep = MediaPlayer.create(this, R.raw.beep);
 
         applyAudioEffects();
-        myNoisyAudioStreamReceiver = new NoisyAudioStreamReceiver();
+        if (myNoisyAudioStreamReceiver == null) {
+            myNoisyAudioStreamReceiver = new NoisyAudioStreamReceiver();
+        }
         if (intent != null) {
             // from_notification holds the button code from the PendingIntents built in
             // notificationHandler: 1 play/pause, 2 next, 3 previous, 4 exit. A missing extra reads
@@ -297,7 +303,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                         }
                     }
 
-                    if (pause_clicked) {
+                    if (pause_clicked && MusicPlayerActivity.btnPlay != null) {
                         MusicPlayerActivity.btnPlay.setBackgroundResource(R.drawable.ic_play_white);
                     }
 
@@ -425,16 +431,20 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
     }
 
     /**
-     * Registers a new call-state listener and the noisy-audio receiver. onStartCommand calls this
-     * on every start through its main branch, and each call adds another call-state listener.
+     * Registers a call-state listener and the noisy-audio receiver. onStartCommand calls this on
+     * every start through its main branch; they are registered once, until stopMusicService lets
+     * them go.
      */
     public void checkPhoneCalls() {
+        if (phoneStateListener != null) {
+            return;
+        }
 
         // Ringing pauses without calling saveNotiBtnState, so the saved state still reads "not
         // paused by the user" and the idle branch resumes playback when the call ends. Pauses made
         // through the notification, the play buttons or the noisy receiver save true and stay
         // paused. Only ringing and idle are handled; an off-hook change does nothing.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -482,7 +492,6 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Registers the receiver object created in the current onStartCommand.
         IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(myNoisyAudioStreamReceiver, intentFilter);
     }
@@ -746,19 +755,23 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
 
     /**
      * Loads and starts a single song by file path, outside any playlist cursor. Three separate
-     * steps may each restart the player: a fresh player when nothing plays and the user has not
-     * paused, a reload when Utils.checkSongId accepts song_id, and a reload when is_repeat is
-     * true. Afterwards the notification, the seek bar range and the seek listener are refreshed.
+     * steps may each restart the player: a fresh player when there is none, or nothing plays and
+     * the user has not paused, a reload when Utils.checkSongId accepts song_id, and a reload when
+     * is_repeat is true. Afterwards the notification, the seek bar range and the seek listener are
+     * refreshed.
      */
     private void playSong(String path, String song_id, boolean is_repeat) {
         try {
-            // Only when nothing plays and the user has not paused: a new MediaPlayer replaces mp
-            // here. onStartCommand sets the completion listener after calling this method, so the
-            // new instance receives it. Effects created earlier stay on the previous session until
-            // releaseAudioEffects runs.
-            if (!mp.isPlaying() && !pause_clicked) {
+            // When there is no player, or nothing plays and the user has not paused: a new
+            // MediaPlayer replaces mp here. onStartCommand sets the completion listener after
+            // calling this method, so the new instance receives it. The old player and the effects
+            // on its session are released, and new effects are made on the new session.
+            if (mp == null || !mp.isPlaying() && !pause_clicked) {
                 Log.e("play song", "if condition 1");
-                mp.reset();
+                if (mp != null) {
+                    mp.release();
+                }
+                releaseAudioEffects();
                 count = 0;
 
                 mp = new MediaPlayer();
@@ -770,6 +783,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                     e.printStackTrace();
                 }
                 mp.start();
+                applyAudioEffects();
             }
 
             if (Utils.checkSongId(this, song_id)) {
@@ -839,15 +853,21 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
     }
 
     public void stopMusicService() {
-        // unregisterReceiver throws IllegalArgumentException for an object that was never
-        // registered. That happens when onStartCommand set the field but checkPhoneCalls did not
-        // run for that start. Only the object now in the field is unregistered.
+        // unregisterReceiver throws IllegalArgumentException for an object that is not
+        // registered. That happens when checkPhoneCalls did not run since the last stop.
         try {
             if (myNoisyAudioStreamReceiver != null) {
                 unregisterReceiver(myNoisyAudioStreamReceiver);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+        }
+        if (phoneStateListener != null) {
+            TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            if (mgr != null) {
+                mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            phoneStateListener = null;
         }
         // Cleared so a later onStartCommand does not replay the old file through playSong.
         path = null;
@@ -1018,34 +1038,28 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
     /**
      * Every action goes through MusicPlayerActivity.btnPlay.performClick, so pausing and resuming
      * follow the click listener set in buttonClicks, which calls playPauseSong. Nothing happens
-     * while that button does not exist.
+     * while that button does not exist. audioFocusFlag is set while a focus loss holds playback
+     * paused.
      */
     @Override
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
-            // Resumes whenever focus returns while mp exists but is not playing.
+            // Resumes when focus returns while mp exists and a focus loss, not the user, paused it.
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (mp != null && !mp.isPlaying()) {
+                if (mp != null && !mp.isPlaying() && audioFocusFlag) {
                     if (MusicPlayerActivity.btnPlay != null) {
                         MusicPlayerActivity.btnPlay.performClick();
                     }
                 }
+                audioFocusFlag = false;
                 break;
 
 
             case AudioManager.AUDIOFOCUS_LOSS:
                 if (mp != null && mp.isPlaying()) {
                     if (MusicPlayerActivity.btnPlay != null) {
-                        // pause only on every other loss while playing
-                        if (!audioFocusFlag) {
-                            // audioFocusFlag starts false and flips on each loss while playing.
-                            // The first loss pauses and sets it, the second only clears it, and
-                            // the third pauses again.
-                            audioFocusFlag = true;
-                            MusicPlayerActivity.btnPlay.performClick();
-                        } else {
-                            audioFocusFlag = false;
-                        }
+                        audioFocusFlag = true;
+                        MusicPlayerActivity.btnPlay.performClick();
                     }
                 }
                 break;
@@ -1053,6 +1067,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (mp != null && mp.isPlaying()) {
                     if (MusicPlayerActivity.btnPlay != null) {
+                        audioFocusFlag = true;
                         MusicPlayerActivity.btnPlay.performClick();
                     }
                 }
@@ -1063,6 +1078,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (mp != null && mp.isPlaying()) {
                     if (MusicPlayerActivity.btnPlay != null) {
+                        audioFocusFlag = true;
                         MusicPlayerActivity.btnPlay.performClick();
                     }
                 }
@@ -1157,6 +1173,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                         HomeActivity.songName.setText(songName);
                         HomeActivity.songName.setSelected(true);
                         session.setLoopingSongId(currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(BaseColumns._ID)));
+                        currentPlaying.close();
 
                         PlayListHandler.addToPlaylist(MService.this, Integer.parseInt(session.getLoopingSongId()), -1);
 
@@ -1209,6 +1226,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                         songArtist = currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                         songName = currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
                         session.setLoopingSongId(currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(BaseColumns._ID)));
+                        currentPlaying.close();
 
                         Utils.setSongId(session.getLoopingSongId(), MService.this);
 
@@ -1245,7 +1263,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
 
                 try {
                     Random rand = new Random();
-                    int currentSongIndex = rand.nextInt((custom_playlist_cursor.getCount() - 1) - 0);
+                    int currentSongIndex = rand.nextInt(custom_playlist_cursor.getCount());
 
                     session.setPlayListPosition(currentSongIndex);
 
@@ -1266,6 +1284,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                     HomeActivity.songName.setText(songName);
                     HomeActivity.songName.setSelected(true);
                     session.setLoopingSongId(currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(BaseColumns._ID)));
+                    currentPlaying.close();
                     PlayListHandler.addToPlaylist(MService.this, Integer.parseInt(session.getLoopingSongId()), -1);
                     session.setCurrentPlayingSongId(session.getLoopingSongId());
 
@@ -1318,6 +1337,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                         HomeActivity.songName.setSelected(true);
 
                         session.setLoopingSongId(currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(BaseColumns._ID)));
+                        currentPlaying.close();
 
                         PlayListHandler.addToPlaylist(MService.this, Integer.parseInt(session.getLoopingSongId()), -1);
 
@@ -1366,10 +1386,10 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                         mp.prepare();
                         songArtist = playlist_cursor.getString(playlist_cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                         songName = playlist_cursor.getString(playlist_cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-                        PlayListHandler.addToPlaylist(MService.this, Integer.parseInt(session.getLoopingSongId()), -1);
 
                         // "audio_id" is the song's MediaStore audio id in a playlist member row.
                         session.setLoopingSongId(playlist_cursor.getString(playlist_cursor.getColumnIndexOrThrow("audio_id")));
+                        PlayListHandler.addToPlaylist(MService.this, Integer.parseInt(session.getLoopingSongId()), -1);
 
                         session.saveInfo(songArtist, songName);
 
@@ -1400,6 +1420,8 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                     if (MusicPlayerActivity.btnStar != null) {
                         MusicPlayerActivity.btnStar.setChecked(databaseHandler.checkSongExists(session.getLoopingSongId(), 1));
                     }
+                    mp.start();
+                    MService.applyAudioEffects();
                     if (mp.isPlaying()) {
                         if (MusicPlayerActivity.btnPrev != null) {
                             MusicPlayerActivity.btnPlay.setBackgroundResource(R.drawable.ic_pause_white);
@@ -1408,8 +1430,6 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                         session.resetLooping();
                         session.setDisableButtons(false);
                     }
-                    mp.start();
-                    MService.applyAudioEffects();
                     notificationHandler();
 
                     seekbarchange();
@@ -1453,6 +1473,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                         songName = currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 
                         session.setLoopingSongId(currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
+                        currentPlaying.close();
 
                         Utils.setSongId(session.getLoopingSongId(), MService.this);
 
@@ -1504,9 +1525,10 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                     notificationHandler();
                 }
             } else {
-                // The cursor advances before repeat is checked. On the last row moveToNext fails
-                // and nothing below runs, repeat-one included; no mode wraps to the first row.
-                if (custom_playlist_cursor.moveToNext()) {
+                // The cursor advances before repeat is checked. On the last row moveToNext fails;
+                // with repeat on the cursor wraps to the first row, and repeat-one then moves
+                // back to the last row.
+                if (custom_playlist_cursor.moveToNext() || is_repeat && custom_playlist_cursor.moveToFirst()) {
                     if (is_repeat && repeat_btn_clicks == 1 && repeat_btn_clicks > 0) {
                         // Repeat-one moves back to the row that was playing.
                         custom_playlist_cursor.moveToPosition(position);
@@ -1524,6 +1546,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                             songName = currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 
                             session.setLoopingSongId(currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(BaseColumns._ID)));
+                            currentPlaying.close();
 
                             Utils.setSongId(session.getLoopingSongId(), MService.this);
 
@@ -1581,6 +1604,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                             songName = currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 
                             session.setLoopingSongId(currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(BaseColumns._ID)));
+                            currentPlaying.close();
 
                             session.setCurrentPlayingSongId(session.getLoopingSongId());
 
@@ -1642,6 +1666,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                             HomeActivity.songName.setText(songName);
                             HomeActivity.songName.setSelected(true);
                             session.setLoopingSongId(currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(BaseColumns._ID)));
+                            currentPlaying.close();
                             PlayListHandler.addToPlaylist(MService.this, Integer.parseInt(session.getLoopingSongId()), -1);
 
                             session.setCurrentPlayingSongId(session.getLoopingSongId());
@@ -1713,8 +1738,8 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                         MService.applyAudioEffects();
                     } else if (repeat_btn_clicks > 0 && repeat_btn_clicks == 2) {
 
-                        // Repeat-all advances one row; on the last row nothing plays.
-                        if (playlist_cursor.moveToNext()) {
+                        // Repeat-all advances one row; from the last row it wraps to the first.
+                        if (playlist_cursor.moveToNext() || playlist_cursor.moveToFirst()) {
                             session.setPlayListPosition(playlist_cursor.getPosition());
                             try {
 
@@ -1940,6 +1965,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                 HomeActivity.songName.setSelected(true);
 
                 session.setLoopingSongId(currentPlaying.getString(currentPlaying.getColumnIndexOrThrow(BaseColumns._ID)));
+                currentPlaying.close();
                 PlayListHandler.addToPlaylist(MService.this, Integer.parseInt(session.getLoopingSongId()), -1);
 
                 session.setCurrentPlayingSongId(session.getLoopingSongId());

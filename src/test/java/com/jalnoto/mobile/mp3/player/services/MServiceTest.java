@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import com.jalnoto.mobile.mp3.player.activities.MusicPlayerActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,13 @@ public class MServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         device.settle();
         assertEquals("02-two.mp3", device.playing());
+        // every loss pauses, the second one too
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        device.settle();
+        assertEquals("", device.playing());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 
         device.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         device.settle();
@@ -74,6 +83,21 @@ public class MServiceTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         device.settle();
         assertEquals("", device.playing());
+        shadowOf((AudioManager) device.app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        device.settle();
+        assertEquals("", device.playing());
+    }
+
+    @Test
+    public void aStartAfterAPauseWithNoPlayerScreenRuns() throws Exception {
+        device = Device.start(new File("stubs/music"), true);
+        MusicPlayerActivity.btnPlay = null;
+        MService.pause_clicked = true;
+
+        device.app.startService(new Intent(device.app, MService.class));
+        device.settle();
+        assertTrue(MService.is_service_running);
     }
 
     @Test
@@ -83,6 +107,13 @@ public class MServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MService.mp.getDuration() + 10));
         device.settle();
         assertEquals("05-five.mp3", device.playing());
+
+        // repeat all goes on from the last song to the first
+        device.tap("Repeat");
+        device.tap("Repeat");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MService.mp.getDuration() + 10));
+        device.settle();
+        assertEquals("01-one.mp3", device.playing());
     }
 
     @Test
@@ -101,6 +132,10 @@ public class MServiceTest {
         assertTrue(MService.mEqualizer.getEnabled());
         assertEquals(-300, MService.mEqualizer.getBandLevel((short) 2));
         assertEquals(500, MService.mEqualizer.getBandLevel((short) 4));
+        // a curve of five levels reaches the fifth band too
+        PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("dsp.tone.eq.custom", "1;2;-3;4;-5").commit();
+        MService.applyAudioEffects();
+        assertEquals(-500, MService.mEqualizer.getBandLevel((short) 4));
 
         PreferenceManager.getDefaultSharedPreferences(device.app).edit()
                 .putBoolean("dsp.bass.enable", false).putBoolean("dsp.headphone.enable", false)
