@@ -76,8 +76,8 @@ public class Device {
 
     // Copies the folder's files onto the device's storage, where the media store indexes them.
     public void index(File music) throws Exception {
-        // the app's background tasks run one at a time as they start, so a task that walks a
-        // cursor the screen also reads is done before the screen binds it
+        // the app's background tasks run one at a time as they start, so the list a screen's task
+        // fills is whole before the next tap
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MediaProvider mediaStore = Robolectric.setupContentProvider(MediaProvider.class, "media");
         File storage = new File(Environment.getExternalStorageDirectory(), "Music");

@@ -266,6 +266,8 @@ public class CPSLActivity extends AppCompatActivity
 		super.onDestroy();
 		if(mCountDownTimer!=null)
 			mCountDownTimer.cancel();
+		if(cursor!=null)
+			cursor.close();
 	}
 	private void initTimer()
 	{

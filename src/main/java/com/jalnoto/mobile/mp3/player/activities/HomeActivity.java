@@ -110,7 +110,9 @@ public class HomeActivity extends AppCompatActivity
      * Displays admob
      */
     private void showAdmob() {
-        mInterstitialAd = new InterstitialAd(this);
+        // Made once: a later resume keeps the interstitial that resumeFunctionalityShifted() set up.
+        if (mInterstitialAd == null)
+            mInterstitialAd = new InterstitialAd(this);
         adLayout = (LinearLayout) findViewById(R.id.ad_layout);
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()

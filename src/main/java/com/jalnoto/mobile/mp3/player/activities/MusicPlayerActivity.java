@@ -216,9 +216,11 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Cancelling stops further ticks from firing after the activity is gone.
+		// Cancelling stops further ticks from firing after the activity is gone, and the progress
+		// updates stop with it.
 		if (mCountDownTimer != null)
 			mCountDownTimer.cancel();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void initTimer() {
@@ -464,7 +466,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 			}
 
 			Log.e(TAG, "mp = " + MService.mp);
-			MService.mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			// With an id the media store does not know, no player may exist.
+			if (MService.mp != null) MService.mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer player) {
 							// The duration is in milliseconds, the same unit getCurrentPosition
@@ -481,6 +484,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 			// nextInt(2) + 1 gives 1 or 2.
 			visualizerIndex = r.nextInt(2) + low;
 			musicControlls();
+			cursor.close();
 
 		} else
 			Toast.makeText(MusicPlayerActivity.this,
@@ -692,8 +696,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 							3);
 				} else {
 					songName.setText(session.getCurrentPlayingSongName());
-					MService.songName = Utils.checkUnknownLarge(title,
-							3);
+					MService.songName = session.getCurrentPlayingSongName();
 				}
 
 				String filename = Utils.getFileNameWithoutExtension(cursor

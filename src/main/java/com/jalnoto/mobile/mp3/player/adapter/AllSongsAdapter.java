@@ -31,6 +31,9 @@ import com.jalnoto.mobile.mp3.player.utils.PlayListHandler;
 import com.jalnoto.mobile.mp3.player.utils.Sessions;
 import com.jalnoto.mobile.mp3.player.utils.Utils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * List adapter over a song cursor. Constructing it also rebuilds playlist 3 from the whole cursor,
  * and taps start playback with that list and the tapped row position.
@@ -59,8 +62,8 @@ public class AllSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         session = new Sessions(activity);
         mSelectedItemsIds = new SparseBooleanArray();
         handler = new DatabaseHandler(activity);
-        // The rebuild starts before any row is bound. It walks this same cursor from a worker
-        // thread.
+        // The rebuild starts before any row is bound. It reads the ids from this same cursor here,
+        // on the thread that binds the rows, and writes them from a worker thread.
         task();
     }
 
@@ -124,8 +127,15 @@ public class AllSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             session.setLoopingSongId("");
 
                                         } else {
-                                            Utils.showRemoveFileAlert(activity, songId);
-                                            notifyItemRemoved(position);
+                                            // The row goes once the song is gone from the media
+                                            // store.
+                                            Utils.showRemoveFileAlert(activity, songId, new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    cursor.requery();
+                                                    notifyItemRemoved(position);
+                                                }
+                                            });
                                         }
                                     }
                                 });
@@ -193,9 +203,9 @@ public class AllSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             });
-            // This runs after the now-playing check, so the selection state decides the final
-            // background.
-            holder.nowPlaying.setBackgroundColor(mSelectedItemsIds.get(position) ? activity.getResources().getColor(android.R.color.holo_blue_light) : Color.TRANSPARENT);
+            // A selected row is blue as well; the others keep the now-playing background.
+            if (mSelectedItemsIds.get(position))
+                holder.nowPlaying.setBackgroundColor(activity.getResources().getColor(android.R.color.holo_blue_light));
         } catch (Exception e) {
             // Any failure while binding is printed, and the row stays partly filled.
             e.printStackTrace();
@@ -297,18 +307,23 @@ public class AllSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     //***************************************************************************
     public void task() {
         try {
+            // Only the thread that binds the rows moves the cursor: the ids are read here.
+            final List<Integer> ids = new ArrayList<>();
+            // moveToFirst is false on an empty cursor, which leaves playlist 3 empty.
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    // The id is narrowed to int, so ids above Integer.MAX_VALUE wrap.
+                    ids.add((int) cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID)));
+                } while (cursor.moveToNext());
+            }
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     // Clearing first means rebuilding for the same songs adds no duplicate
                     // entries.
                     handler.deleteAllSongsFromPlaylist(String.valueOf(3));
-                    // moveToFirst is false on an empty cursor, which leaves playlist 3 empty.
-                    if (cursor != null && cursor.moveToFirst()) {
-                        do {
-                            // The id is narrowed to int, so ids above Integer.MAX_VALUE wrap.
-                            PlayListHandler.addToPlaylist(activity,(int)cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID)),3);
-                        } while (cursor.moveToNext());
+                    for (int id : ids) {
+                        PlayListHandler.addToPlaylist(activity, id, 3);
                     }
                     return null;
                 }

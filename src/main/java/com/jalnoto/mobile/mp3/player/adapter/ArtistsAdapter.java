@@ -105,11 +105,16 @@ public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 cursor.getString(artistTracksIndex)));
 
         int artistIdIndex = cursor.getColumnIndexOrThrow(BaseColumns._ID);
-        // The artist's _ID is what gets passed to this lookup.
-        String uri = ListingHelper.getAlbumArtFromAlbumId(mcontext, cursor.getString(artistIdIndex));
-        if (uri != null || uri != "" || uri != "null") {
+        // The art of the artist's first album stands for the artist.
+        Cursor albums = ListingHelper.getAlbumsList(mcontext, cursor.getLong(artistIdIndex), 0, 0);
+        String uri = albums.moveToFirst() ? albums.getString(albums.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ALBUM_ART)) : null;
+        albums.close();
+        if (uri != null && !uri.equals("") && !uri.equals("null")) {
             // The path gets the same "file:/" prefix AlbumsAdapter uses.
             loader.displayImage("file:/" + uri, holder.artistPic, option);
+        } else {
+            // No art: the empty-URI image, in place of a recycled row's picture.
+            loader.displayImage(null, holder.artistPic, option);
         }
     }
 

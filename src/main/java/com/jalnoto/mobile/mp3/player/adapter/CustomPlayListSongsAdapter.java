@@ -94,6 +94,7 @@ public class CustomPlayListSongsAdapter extends BaseAdapter
 				holder.songArtist.setText(Utils.checkUnknownLarge(songDetails.getString(songDetails.getColumnIndexOrThrow("artist")), 1));
 				holder.songTime.setText(Utils.convertMillisecToTime(songDetails.getString(songDetails.getColumnIndexOrThrow("duration"))));
 			}
+			songDetails.close();
 
 			// The favourite toggle is never shown in this list.
 			holder.star.setVisibility(View.GONE);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +27,9 @@ import com.jalnoto.mobile.mp3.player.utils.ListingHelper;
 import com.jalnoto.mobile.mp3.player.utils.PlayListHandler;
 import com.jalnoto.mobile.mp3.player.utils.Sessions;
 import com.jalnoto.mobile.mp3.player.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * RecyclerView adapter over all songs keyed by "_id". Building it also refills playlist 3 from the
@@ -53,7 +55,8 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		this.session = new Sessions(activity);
 		mSelectedItemsIds = new SparseBooleanArray();
 		handler = new DatabaseHandler(activity);
-		// Every new adapter clears playlist 3 and refills it in the background.
+		// Every new adapter clears playlist 3 and refills it in the background, with ids read from
+		// the cursor on this thread.
 		task();
 	}
 
@@ -132,8 +135,16 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 								}
 								else
 								{
-									Utils.showRemoveFileAlert(activity, songId);
-									notifyItemRemoved(position);
+									// The row goes once the song is gone from the media store.
+									Utils.showRemoveFileAlert(activity, songId, new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											cursor.requery();
+											notifyItemRemoved(position);
+										}
+									});
 								}
 							}
 						});
@@ -200,9 +211,9 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				}
 			});
 
-			// Runs after the now-playing check and overrides it. Selected positions get blue, all
-			// others transparent.
-			holder.nowPlaying.setBackgroundColor(mSelectedItemsIds.get(position) ? activity.getResources().getColor(android.R.color.holo_blue_light) : (Color.TRANSPARENT));
+			// Selected positions get blue as well; the others keep the now-playing background.
+			if (mSelectedItemsIds.get(position))
+				holder.nowPlaying.setBackgroundColor(activity.getResources().getColor(android.R.color.holo_blue_light));
 		}
 
 		catch (Exception e)
@@ -311,6 +322,17 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	{
 		try
 		{
+			// Only the thread that binds the rows moves the cursor: the ids are read here.
+			final List<Integer> ids = new ArrayList<>();
+			if (cursor != null && cursor.moveToFirst())
+			{
+				do
+				{
+					// The id is narrowed to int, so values beyond the int range change.
+					ids.add((int) cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+				}
+				while (cursor.moveToNext());
+			}
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>()
 			{
 				@Override
@@ -318,14 +340,9 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				{
 					// Clearing first keeps repeated runs from adding songs twice.
 					handler.deleteAllSongsFromPlaylist(String.valueOf(3));
-					if (cursor != null && cursor.moveToFirst())
+					for (int id : ids)
 					{
-						do
-						{
-							// The id is narrowed to int, so values beyond the int range change.
-							PlayListHandler.addToPlaylist(activity, (int) cursor.getLong(cursor.getColumnIndexOrThrow("_id")), 3);
-						}
-						while (cursor.moveToNext());
+						PlayListHandler.addToPlaylist(activity, id, 3);
 					}
 
 					return null;

@@ -65,8 +65,11 @@ public class AllSongsFrag extends Fragment {
                 // run for this view.
                 if( keyCode == android.view.KeyEvent.KEYCODE_BACK )
                 {
-                    FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    ft.replace(R.id.frag_holder, HomeFrag.newInstance()).commit();
+                    // Both the press and the release come here; the menu comes back once.
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        ft.replace(R.id.frag_holder, HomeFrag.newInstance()).commit();
+                    }
 
                     return true;
                 } else {

@@ -135,9 +135,10 @@ public class Utils {
     }
 
     /**
-     * Asks first; Ok deletes the file, its media store row and its playlist rows.
+     * Asks first; Ok deletes the file, its media store row and its playlist rows, then runs
+     * onRemoved.
      */
-    public static void showRemoveFileAlert(final Activity activity, final String songId) {
+    public static void showRemoveFileAlert(final Activity activity, final String songId, final Runnable onRemoved) {
         new AlertDialog.Builder(activity)
                 .setMessage("Remove this song from the SD card?")
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -148,6 +149,7 @@ public class Utils {
                                 MediaStore.Audio.Media._ID + "=?", new String[]{songId});
                         new DatabaseHandler(activity).deletePlaylist(songId);
                         Toast.makeText(activity, "Song removed from SD card", Toast.LENGTH_SHORT).show();
+                        onRemoved.run();
                     }
                 })
                 .setNegativeButton("Cancel", null)

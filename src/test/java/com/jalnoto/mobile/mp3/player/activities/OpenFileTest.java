@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.jalnoto.mobile.mp3.player.services.MService;
+import com.jalnoto.mobile.mp3.player.utils.ListingHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,16 @@ public class OpenFileTest {
         device.settle();
         assertEquals("", device.playing());
         assertNull(MService.mp);
+
+        // then a player screen with no song id, which the media store does not know, opens silent
+        device.launch(new Intent(device.app, MusicPlayerActivity.class));
+        assertTrue(device.top() instanceof MusicPlayerActivity);
+        assertEquals("", device.playing());
+        // and a start with a song id plays it on a new player
+        device.app.startService(new Intent(device.app, MService.class)
+                .putExtra("w_song_id", ListingHelper.getSongIdbyName(device.app, "Three")));
+        device.settle();
+        assertEquals("03-three.mp3", device.playing());
     }
 
     @Test

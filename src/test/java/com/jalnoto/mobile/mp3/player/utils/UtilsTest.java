@@ -87,10 +87,13 @@ public class UtilsTest {
         device.tap("Cancel");
         String four = ListingHelper.getSongIdbyName(device.app, "Four");
         assertTrue(new File(ListingHelper.getSongPath(device.app, four)).exists());
+        assertTrue(device.screen().contains("Four | Bob Baker"));
 
         device.tap("long:Three");
         device.tap("Remove From SDCard");
         device.tap("Ok");
+        assertFalse(device.screen().contains("Three"));
+        assertTrue(device.screen().contains("Four | Bob Baker"));
         assertFalse(file.exists());
         assertNull(ListingHelper.getSongIdByPath(device.app, file.getPath()));
         assertTrue(new File("stubs/music/03-three.mp3").exists());
