@@ -34,6 +34,11 @@ public class AlbumsFragTest {
         assertTrue(device.top() instanceof ASLActivity);
         assertTrue(screen, screen.contains("Four | Bob Baker | 0:01"));
         assertTrue(screen, screen.contains("Five | Unknown Artist | 0:01"));
+        // a song kept on Cancel stays listed
+        device.tap("long:Four");
+        device.tap("Remove From SDCard");
+        device.tap("Cancel");
+        assertTrue(device.screen().contains("Four | Bob Baker | 0:01"));
 
         device.tap("Five");
         assertTrue(device.top() instanceof MusicPlayerActivity);
