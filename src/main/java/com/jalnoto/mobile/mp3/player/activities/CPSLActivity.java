@@ -47,7 +47,7 @@ public class CPSLActivity extends AppCompatActivity
 	private ListView playList;
 
 	private Sessions session;
-	int getType;
+	int playlistType;
 	private InterstitialAd mInterstitialAd;
 	private CountDownTimer mCountDownTimer;
 	private int state = 0;
@@ -88,18 +88,18 @@ public class CPSLActivity extends AppCompatActivity
 
 	private void init()
     {
-    	getType = getIntent().getIntExtra("playlist_type", 0);//get type of list
+    	playlistType = getIntent().getIntExtra("playlist_type", 0);//get type of list
 		actionbar = getSupportActionBar();
 		actionbar.setHomeButtonEnabled(true);
 		actionbar.setDisplayHomeAsUpEnabled(true);
 		String title = "";
 		// Only types 1 and 2 are handled; any other value, including the default 0, leaves the
 		// title empty.
-		if(getType > 0 && getType == 1)
+		if(playlistType > 0 && playlistType == 1)
 		{
 			title = "Favorites";//favorite files
 		}
-		else if(getType > 0 && getType == 2)
+		else if(playlistType > 0 && playlistType == 2)
 		{
 			title = "Recently Played";//recently played files
 		}
@@ -108,11 +108,11 @@ public class CPSLActivity extends AppCompatActivity
 		session = new Sessions(this);
 		
 		// For any other type the cursor stays null and the adapter is built with no cursor.
-		if(getType > 0 && getType == 1)//favorites
+		if(playlistType > 0 && playlistType == 1)//favorites
 		{
 			cursor = handler.getPlaylistSongsCursor(1);
 		}
-		else if(getType > 0 && getType == 2)//recents played
+		else if(playlistType > 0 && playlistType == 2)//recents played
 		{
 			cursor = handler.getPlaylistSongsCursor(2);
 		}
@@ -134,7 +134,7 @@ public class CPSLActivity extends AppCompatActivity
 				// The player receives the song id, playlist type and tapped position.
 				// startActivity returns before the player is created, so the session writes below
 				// finish first.
-				startActivity( new Intent( CPSLActivity.this, MusicPlayerActivity.class).putExtra("song_id",songId).putExtra("custome_playlist_id", getType).putExtra("position", position));//open music player activity
+				startActivity( new Intent( CPSLActivity.this, MusicPlayerActivity.class).putExtra("song_id",songId).putExtra("custome_playlist_id", playlistType).putExtra("position", position));//open music player activity
 				session.saveInfo( ListingHelper.getArtistNameBySongId( CPSLActivity.this, songId), 
 					ListingHelper.getSongNameById( CPSLActivity.this, songId ));//save artist and song name of the selected song
 				session.saveNotiBtnState( false );
@@ -176,12 +176,12 @@ public class CPSLActivity extends AppCompatActivity
 								adapter.notifyDataSetInvalidated();
 								// Re-query the same playlist after the deletion and hand the fresh
 								// cursor to the adapter, so the removed song disappears.
-								if(getType > 0 && getType == 1)//favorite files
+								if(playlistType > 0 && playlistType == 1)//favorite files
 								{
 									cursor = handler.getPlaylistSongsCursor(1);
 									adapter.setSongsCursor(cursor);
 								}
-								else if(getType > 0 && getType == 2)//Recently played files
+								else if(playlistType > 0 && playlistType == 2)//Recently played files
 								{
 									cursor = handler.getPlaylistSongsCursor(2);
 									adapter.setSongsCursor(cursor);

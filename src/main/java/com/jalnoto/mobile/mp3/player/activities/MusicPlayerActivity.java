@@ -590,13 +590,13 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 			// stops after setting the final position and must be called again to resume.
 			if (MService.mp.isPlaying()) {
 
-				Runnable notification = new Runnable() {
+				Runnable progressUpdater = new Runnable() {
 					public void run() {
 						startPlayProgressUpdater();
 
 					}
 				};
-				handler.postDelayed(notification, 1000);
+				handler.postDelayed(progressUpdater, 1000);
 			} else
 				seeker.setProgress(MService.mp.getCurrentPosition());
 		}

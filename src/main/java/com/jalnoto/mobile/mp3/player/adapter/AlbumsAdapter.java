@@ -66,7 +66,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The field only holds the most recently created holder.
         itemViewHolder = new RecyclerItemViewHolder(v, new RecyclerItemViewHolder.IMyViewHolderClicks() {
             @Override
-            public void onPotato(View caller, int position) {
+            public void onAlbumItemClick(View caller, int position) {
                 Activity origin = (Activity) context;
                 String albumName = getItemAt(position);
                 String artistName = getArtistAt(position);
@@ -125,8 +125,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public String getArtistAt(int position) {
         cursor.moveToPosition(position);
-        int albumNameIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ARTIST);
-        return Utils.checkUnknown(cursor.getString(albumNameIndex), 1);
+        int artistNameIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ARTIST);
+        return Utils.checkUnknown(cursor.getString(artistNameIndex), 1);
     }
 
     public static class RecyclerItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -148,11 +148,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View v) {
-            mListener.onPotato(v, getLayoutPosition());
+            mListener.onAlbumItemClick(v, getLayoutPosition());
         }
 
         public interface IMyViewHolderClicks {
-            public void onPotato(View caller, int position);
+            public void onAlbumItemClick(View caller, int position);
         }
     }
 }

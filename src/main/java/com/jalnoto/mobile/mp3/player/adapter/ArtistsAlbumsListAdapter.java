@@ -59,9 +59,9 @@ public class ArtistsAlbumsListAdapter extends BaseAdapter
 		return Integer.valueOf(position);
 	}
 
-	public long getItemId(int id)
+	public long getItemId(int position)
 	{
-		return id;
+		return position;
 	}
 
 	public View getView(int position, View view, ViewGroup grp)
@@ -114,8 +114,8 @@ public class ArtistsAlbumsListAdapter extends BaseAdapter
 	public String getAlbumName(int position)
 	{
 		this.cursor.moveToPosition(position);
-		int albumIdIndex = this.cursor.getColumnIndexOrThrow("album");
-		String albumName = this.cursor.getString(albumIdIndex);
+		int albumNameIndex = this.cursor.getColumnIndexOrThrow("album");
+		String albumName = this.cursor.getString(albumNameIndex);
 
 		return albumName;
 	}

@@ -95,19 +95,19 @@ public class PlayListSongsAdapter extends BaseAdapter
 
 	public String getSongId(int pos)
 	{
-		String s;
+		String id;
 		// moveToPosition fails when pos is below 0 or at least the row count. Such positions yield
 		// "0".
 		if (this.cursor.moveToPosition(pos))
 		{
 			int musicIdIndex = this.cursor.getColumnIndexOrThrow("audio_id");
-			s = String.valueOf(this.cursor.getLong(musicIdIndex));
+			id = String.valueOf(this.cursor.getLong(musicIdIndex));
 		}
 		else
 		{
-			s = "0";
+			id = "0";
 		}
-		return s;
+		return id;
 	}
 
 	public void setPlayListSongsCursor(Cursor mCursor)

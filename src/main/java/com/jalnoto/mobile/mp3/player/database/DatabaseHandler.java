@@ -115,7 +115,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Deleting All Songs From single playlist type
-    public void deleteAllSongsFromPlaylist(String playlistId) {
+    public void deleteAllSongsFromPlaylist(String playlistType) {
 
         // Exceptions are logged and swallowed, so the caller cannot tell whether any rows were
         // removed.
@@ -124,7 +124,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             // The text argument is compared with the INTEGER type column, so every row of that
             // playlist type goes.
-            db.delete(TABLE_PLAYLIST, KEY_TYPE + " = ?", new String[]{String.valueOf(playlistId)});
+            db.delete(TABLE_PLAYLIST, KEY_TYPE + " = ?", new String[]{String.valueOf(playlistType)});
             db.close();
         }
         catch(Exception e)
@@ -135,14 +135,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
     // check the song id is exist or not
-    public boolean checkSongExists(String songId, int playlistId) {
+    public boolean checkSongExists(String songId, int playlistType) {
         // Also returns false when the query throws. Any number of matching rows counts as
         // existing.
         boolean songExist = false;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_PLAYLIST + " WHERE " + KEY_SONG_ID + " = ? AND " + KEY_TYPE + " = ?",
-                    new String[]{songId, String.valueOf(playlistId)});
+                    new String[]{songId, String.valueOf(playlistType)});
             if (cursor.getCount() > 0) {
                 songExist = true;
                 cursor.close();

@@ -18,10 +18,9 @@ public class PlayListModel
     }
 
     // constructor
-    public PlayListModel(int id, String song_path, int playlist_type){
+    public PlayListModel(int id, String song_id, int playlist_type){
         this._id = id;
-        // The argument is stored as the song id, whatever the parameter is called.
-        this._song_id = song_path;
+        this._song_id = song_id;
         this._playlist_type = playlist_type;
     }
 
@@ -48,8 +47,8 @@ public class PlayListModel
     }
 
     // setting song id
-    public void setsongId(String song_path){
-        this._song_id = song_path;
+    public void setsongId(String song_id){
+        this._song_id = song_id;
     }
 
     // getting playlist type

@@ -356,12 +356,12 @@ public class ListingHelper {
         String[] arr = {MediaStore.Audio.AudioColumns._ID, MediaStore.Audio.AudioColumns.DATA};
         // The path is matched with LIKE, so % or _ in it act as wildcards. Returns null when
         // nothing matches.
-        Cursor into = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arr, "_data like ?", new String[]{songPath}, null);
-        if (into.moveToFirst()) {
-            songId = into.getString(into.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID));
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arr, "_data like ?", new String[]{songPath}, null);
+        if (cursor.moveToFirst()) {
+            songId = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID));
 
         }
-        into.close();
+        cursor.close();
         return songId;
     }
 
@@ -372,11 +372,11 @@ public class ListingHelper {
     public static String getSongIdbyName(Context context, String songName) {
         String songId = null;
         String arr[] = {MediaStore.Audio.AudioColumns._ID, MediaStore.Audio.AudioColumns.TITLE};
-        Cursor into = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arr, MediaStore.Audio.AudioColumns.TITLE + " =? ",
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arr, MediaStore.Audio.AudioColumns.TITLE + " =? ",
                 new String[]{songName}, null);
-        into.moveToFirst();
-        songId = into.getString(into.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID));
-        into.close();
+        cursor.moveToFirst();
+        songId = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID));
+        cursor.close();
         return songId;
     }
 
