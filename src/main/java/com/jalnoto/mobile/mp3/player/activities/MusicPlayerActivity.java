@@ -314,13 +314,11 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 
 		if (playlist_id > 0) {
 			session.setPlayListId(playlist_id);
-			int pos = (int) (playlist_id);
 			session.setCustomPlayListId(0);
 		}
 
 		if (custom_playlist_id > 0) {
 			session.setCustomPlayListId(custom_playlist_id);
-			int pos = custom_playlist_id;
 			session.setPlayListId(0);
 		}
 
@@ -480,9 +478,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 			});
 
 			Random r = new Random();
-			int low = 1;
 			// nextInt(2) + 1 gives 1 or 2.
-			visualizerIndex = r.nextInt(2) + low;
+			visualizerIndex = r.nextInt(2) + 1;
 			musicControlls();
 			cursor.close();
 

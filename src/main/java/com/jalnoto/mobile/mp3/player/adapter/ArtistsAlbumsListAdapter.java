@@ -56,7 +56,7 @@ public class ArtistsAlbumsListAdapter extends BaseAdapter
 	public Object getItem(int position)
 	{
 		// Returns the boxed position, not row data. Callers resolve a row through getAlbumName.
-		return Integer.valueOf(position);
+		return position;
 	}
 
 	public long getItemId(int position)

@@ -41,7 +41,7 @@ public class CustomPlayListSongsAdapter extends BaseAdapter
 
 	public Object getItem(int position)
 	{
-		return Integer.valueOf(position);
+		return position;
 	}
 
 	public long getItemId(int position)

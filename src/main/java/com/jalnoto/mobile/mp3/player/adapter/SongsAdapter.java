@@ -44,7 +44,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	protected String songId;
 	private Activity activity;
 	final DatabaseHandler handler;
-	private android.util.SparseBooleanArray mSelectedItemsIds;
+	private SparseBooleanArray mSelectedItemsIds;
 
 	public SongsAdapter(Activity activity, Cursor cursor)
 	{

@@ -52,7 +52,7 @@ public class AlbumsFrag extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                if( keyCode == android.view.KeyEvent.KEYCODE_BACK )
+                if( keyCode == KeyEvent.KEYCODE_BACK )
                 {
                     // Both the press and the release come here; the menu comes back once.
                     if (event.getAction() == KeyEvent.ACTION_UP) {

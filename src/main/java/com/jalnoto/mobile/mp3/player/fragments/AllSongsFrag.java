@@ -63,7 +63,7 @@ public class AllSongsFrag extends Fragment {
 
                 // Returning true consumes Back here, so the activity's own Back handling does not
                 // run for this view.
-                if( keyCode == android.view.KeyEvent.KEYCODE_BACK )
+                if( keyCode == KeyEvent.KEYCODE_BACK )
                 {
                     // Both the press and the release come here; the menu comes back once.
                     if (event.getAction() == KeyEvent.ACTION_UP) {

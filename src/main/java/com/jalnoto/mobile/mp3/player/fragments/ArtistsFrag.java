@@ -55,7 +55,7 @@ public class ArtistsFrag extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 // Consuming Back prevents the activity's default Back handling for this view.
-                if( keyCode == android.view.KeyEvent.KEYCODE_BACK )
+                if( keyCode == KeyEvent.KEYCODE_BACK )
                 {
                     // Both the press and the release come here; the menu comes back once.
                     if (event.getAction() == KeyEvent.ACTION_UP) {

@@ -969,8 +969,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
             notiView.setOnClickPendingIntent(R.id.noti_btn_forw, piNext);
             notiView.setOnClickPendingIntent(R.id.btnExit, piExit);
 
-            Notification noti = null;
-            noti = new Notification.Builder(getApplicationContext()).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_play_white))
+            Notification noti = new Notification.Builder(getApplicationContext()).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_play_white))
                     .setSmallIcon(R.drawable.ic_play_white)
                     .setTicker("Music Player")
                     .setWhen(System.currentTimeMillis())

@@ -99,7 +99,7 @@ public class PlayListHandler {
         int base = cur.getInt(0);
         cur.close();
         ContentValues values = new ContentValues();
-        values.put("play_order", Integer.valueOf(base));
+        values.put("play_order", base);
         values.put("audio_id", audio_id);
         context.getContentResolver().insert(uri, values);
         // A list created in the same flow keeps its NEW state. Only an existing list is marked
@@ -132,8 +132,7 @@ public class PlayListHandler {
      * playlistId is passed on as the source, so zero or a negative id ends up as source 2.
      */
     public static void addToPlaylist(Context context, int audio_id, int playlistId) {
-        String s = String.valueOf(audio_id);
-        generateAutoPlayList(context, s, playlistId);
+        generateAutoPlayList(context, String.valueOf(audio_id), playlistId);
     }
 
     /**
@@ -250,7 +249,7 @@ public class PlayListHandler {
             sortOrder = sortOrder + " ASC";
         }
 
-        Cursor cr = context.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", id.longValue()), proj, null, null, sortOrder);
+        Cursor cr = context.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", id), proj, null, null, sortOrder);
         return cr;
     }
 
@@ -259,8 +258,7 @@ public class PlayListHandler {
      * back.
      */
     public static boolean reOrderPlaylist(ContentResolver res, Long playlistId, int from, int to) {
-        boolean val = MediaStore.Audio.Playlists.Members.moveItem(res, playlistId.longValue(), from, to);
-        return val;
+        return MediaStore.Audio.Playlists.Members.moveItem(res, playlistId, from, to);
     }
 
     /**
