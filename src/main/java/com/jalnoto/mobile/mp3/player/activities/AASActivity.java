@@ -78,7 +78,7 @@ public class AASActivity extends AppCompatActivity
 		session = new Sessions(this);
 		actionbar.setHomeButtonEnabled(true);
 		actionbar.setDisplayHomeAsUpEnabled(true);
-		rv_albums = (RecyclerView) findViewById(R.id.rv_albums);
+		rv_albums = findViewById(R.id.rv_albums);
 		setupRecyclerView(rv_albums);
 	}
 	

@@ -68,7 +68,7 @@ public class ASLActivity extends AppCompatActivity
 	
     private void init()
     {
-    	recyclerView = (RecyclerView) findViewById(R.id.all_list);
+    	recyclerView = findViewById(R.id.all_list);
 		actionbar = getSupportActionBar();
 		actionbar.setHomeButtonEnabled(true);
 		actionbar.setDisplayHomeAsUpEnabled(true);
@@ -77,8 +77,8 @@ public class ASLActivity extends AppCompatActivity
     	actionbar.setTitle(albumNameParent);//to set album name as Action Bar title
     	String artistNameParent = getIntent().getStringExtra("artist_name");
     	albumId = getIntent().getStringExtra("album_id");
-    	albumName = (TextView ) findViewById(R.id.album_name);
-    	albumArt = (ImageView ) findViewById(R.id.album_art);
+    	albumName = findViewById(R.id.album_name);
+    	albumArt = findViewById(R.id.album_art);
     	String albumart = ListingHelper.getAlbumArtFromAlbumId(this,albumId);
     	// With no art for the album, the image keeps whatever the layout gives it.
     	if(albumart != null)
@@ -86,15 +86,15 @@ public class ASLActivity extends AppCompatActivity
 			albumArt.setImageURI( Uri.parse( albumart));
 		}
     	albumName.setText(Utils.checkUnknownLarge(albumNameParent,2));
-    	artistName = (TextView ) findViewById(R.id.album_artist);
+    	artistName = findViewById(R.id.album_artist);
     	artistName.setText(Utils.checkUnknownLarge(artistNameParent,1));
     }
     
 	private void showAdmob() 
 	{
 		mInterstitialAd = new InterstitialAd(this);
-		adLayout=(LinearLayout)findViewById(R.id.ad_layout);
-		adView = (AdView)findViewById(R.id.adView);
+		adLayout=findViewById(R.id.ad_layout);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
         .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
         .addTestDevice("TEST_DEVICE_ID")

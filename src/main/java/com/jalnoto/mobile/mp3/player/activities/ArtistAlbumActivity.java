@@ -40,7 +40,7 @@ public class ArtistAlbumActivity extends AppCompatActivity
 		actionbar.setTitle(getIntent().getStringExtra("artist_name"));
 		long artistId = getIntent().getLongExtra("artist_id", 0);
 		adapter = new ArtistsAlbumsListAdapter(this, ListingHelper.getAlbumsList(this, artistId, 0, 0));
-		albumsList = (ListView) findViewById(R.id.all_list);
+		albumsList = findViewById(R.id.all_list);
 		albumsList.setAdapter(adapter);
 		albumsList.setOnItemClickListener(new OnItemClickListener()
 		{

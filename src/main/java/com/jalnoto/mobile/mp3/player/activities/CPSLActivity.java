@@ -65,8 +65,8 @@ public class CPSLActivity extends AppCompatActivity
     private void showAdmob() 
     {
 		mInterstitialAd = new InterstitialAd(this);
-		adLayout=(LinearLayout)findViewById(R.id.ad_layout);
-		adView = (AdView)findViewById(R.id.adView);
+		adLayout=findViewById(R.id.ad_layout);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
         .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
         .addTestDevice("TEST_DEVICE_ID")
@@ -118,9 +118,9 @@ public class CPSLActivity extends AppCompatActivity
 		}
 		
 		adapter = new CustomPlayListSongsAdapter(this, cursor);
-		playListImage = (ImageView) findViewById(R.id.album_art);
-		playlistName = (TextView) findViewById(R.id.album_name);
-		playList = (ListView) findViewById(R.id.all_list);
+		playListImage = findViewById(R.id.album_art);
+		playlistName = findViewById(R.id.album_name);
+		playList = findViewById(R.id.all_list);
 		playListImage.setImageResource(R.drawable.album_mp3);//custom artwork
 		playlistName.setText(title);
 		playList.setAdapter(adapter);

@@ -113,8 +113,8 @@ public class HomeActivity extends AppCompatActivity
         // Made once: a later resume keeps the interstitial that resumeFunctionalityShifted() set up.
         if (mInterstitialAd == null)
             mInterstitialAd = new InterstitialAd(this);
-        adLayout = (LinearLayout) findViewById(R.id.ad_layout);
-        adView = (AdView) findViewById(R.id.adView);
+        adLayout = findViewById(R.id.ad_layout);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("TEST_DEVICE_ID")
@@ -213,19 +213,19 @@ public class HomeActivity extends AppCompatActivity
         sessions.setDestroyed(false);
         songNames = getAllSongs();
 
-        smallPlayer = (LinearLayout) findViewById(R.id.small_player_view);
-        artistName = (TextView) findViewById(R.id.sp_artist_name);
-        spAlbumArt = (ImageView) findViewById(R.id.sp_artist_art);
-        songName = (TextView) findViewById(R.id.sp_song_name);
+        smallPlayer = findViewById(R.id.small_player_view);
+        artistName = findViewById(R.id.sp_artist_name);
+        spAlbumArt = findViewById(R.id.sp_artist_art);
+        songName = findViewById(R.id.sp_song_name);
         songName.setSelected(true);
-        btnPlayPause = (Button) findViewById(R.id.sp_btn_play);
+        btnPlayPause = findViewById(R.id.sp_btn_play);
         // While the service runs, the listener it set in buttonClicks() stays on the button. A Home
         // opened while it runs has none, and onClick hands the taps to the service.
         if (!MService.is_service_running || !btnPlayPause.hasOnClickListeners()) {
             btnPlayPause.setOnClickListener(this);
         }
-        btnSPNext = (Button) findViewById(R.id.sp_btn_next);
-        btnSPPrev = (Button) findViewById(R.id.sp_btn_back);
+        btnSPNext = findViewById(R.id.sp_btn_next);
+        btnSPPrev = findViewById(R.id.sp_btn_back);
         if (!btnSPNext.hasOnClickListeners()) {
             btnSPNext.setOnClickListener(this);
             btnSPPrev.setOnClickListener(this);

@@ -143,10 +143,10 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 
 		mInterstitialAd = new InterstitialAd(MusicPlayerActivity.this);
 
-		adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+		adLayout = findViewById(R.id.ad_layout);
 
 		// Create an ad.
-		adView = (AdView)this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 
 		// Requests from the emulator and the listed device are marked as test requests.
 		AdRequest adRequest = new AdRequest.Builder()
@@ -337,29 +337,29 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 		if (Utils.getSongId(MusicPlayerActivity.this).equals(""))
 			Utils.setSongId(songId, MusicPlayerActivity.this);
 
-		album_image = (ImageView) findViewById(R.id.song_album_art);
+		album_image = findViewById(R.id.song_album_art);
 		album_image.setVisibility(View.VISIBLE);
-		btnPlayListSong = (Button) findViewById(R.id.play_list_song);
+		btnPlayListSong = findViewById(R.id.play_list_song);
 
-		playList = (ListView) findViewById(R.id.song_play_list);
+		playList = findViewById(R.id.song_play_list);
 
-		info_layout = (RelativeLayout) findViewById(R.id.info_layout);
+		info_layout = findViewById(R.id.info_layout);
 
-		btnAddToPlaylist = (Button) findViewById(R.id.add_to_playlist);
+		btnAddToPlaylist = findViewById(R.id.add_to_playlist);
 		btnAddToPlaylist.setOnClickListener(this);
-		btnStar = (ToggleButton) findViewById(R.id.btn_star);
+		btnStar = findViewById(R.id.btn_star);
 		btnStar.setBackgroundResource(R.drawable.btn_toggle);
-		timerStart = (TextView) findViewById(R.id.timer);
+		timerStart = findViewById(R.id.timer);
 		boolean isPlayListSong = dHandler.checkSongExists(songId, 1);
 		// The checked state is set before the listener is attached, so the initial value does not
 		// add or delete a database row.
 		btnStar.setChecked(isPlayListSong);
-		btnPlay = (Button) findViewById(R.id.btn_play);
-		btnNext = (Button) findViewById(R.id.btn_forward);
-		btnPrev = (Button) findViewById(R.id.btn_backward);
-		btnStop = (Button) findViewById(R.id.btn_shutdown);
+		btnPlay = findViewById(R.id.btn_play);
+		btnNext = findViewById(R.id.btn_forward);
+		btnPrev = findViewById(R.id.btn_backward);
+		btnStop = findViewById(R.id.btn_shutdown);
 		btnStop.setOnClickListener(this);
-		btnRepeat = (Button) findViewById(R.id.btn_repeat);
+		btnRepeat = findViewById(R.id.btn_repeat);
 
 		// The pause icon is shown because playback is started on entry.
 		btnPlay.setBackgroundResource(R.drawable.ic_pause_white);
@@ -396,23 +396,23 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 				btnRepeat.setBackgroundResource(R.drawable.ic_repeat_off_white);
 		}
 
-		btnShuffle = (Button) findViewById(R.id.btn_shuffle);
+		btnShuffle = findViewById(R.id.btn_shuffle);
 
 		// The shuffle icon is set only when both the service flag and the session setting are on.
 		if (MService.is_shuffle)
 			if (session.getMainShuffle())
 				btnShuffle.setBackgroundResource(R.drawable.ic_shuffle_white);
 
-		albumArt = (ImageView) findViewById(R.id.album_art);
+		albumArt = findViewById(R.id.album_art);
 
-		btnPlaylist = (Button) findViewById(R.id.btn_playlist);
+		btnPlaylist = findViewById(R.id.btn_playlist);
 		btnPlaylist.setOnClickListener(this);
 
-		artistName = (TextView) findViewById(R.id.artist_name);
+		artistName = findViewById(R.id.artist_name);
 		if (!session.getCurrentPlayingSongArtist().equals(""))
 			artistName.setText(session.getCurrentPlayingSongArtist());
 
-		timerContainer = (RelativeLayout) findViewById(R.id.timer_container);
+		timerContainer = findViewById(R.id.timer_container);
 
 		if (songId != null) {
 			Utils.changeAlbumArts(MusicPlayerActivity.this, albumArt, songId);
@@ -420,11 +420,11 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 					songId);
 		}
 
-		songName = (TextView) findViewById(R.id.song_title);
+		songName = findViewById(R.id.song_title);
 		if (!session.getCurrentPlayingSongName().equals(""))
 			songName.setText(session.getCurrentPlayingSongName());
 
-		seeker = (SeekBar) findViewById(R.id.seek_bar);
+		seeker = findViewById(R.id.seek_bar);
 		seeker.setIndeterminate(false);
 		if (songId != null) {
 			String[] proj = { Audio.Media._ID,

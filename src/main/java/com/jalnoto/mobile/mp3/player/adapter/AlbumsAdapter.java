@@ -139,10 +139,10 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public RecyclerItemViewHolder(View convertView, IMyViewHolderClicks listener) {
             super(convertView);
             mListener = listener;
-            albumTitle = (TextView) convertView.findViewById(R.id.album_title);
-            albumArtist = (TextView) convertView.findViewById(R.id.album_artist);
-            albumArt = (ImageView) convertView.findViewById(R.id.album_art);
-            nowPlaying = (LinearLayout) convertView.findViewById(R.id.now_playing);
+            albumTitle = convertView.findViewById(R.id.album_title);
+            albumArtist = convertView.findViewById(R.id.album_artist);
+            albumArt = convertView.findViewById(R.id.album_art);
+            nowPlaying = convertView.findViewById(R.id.now_playing);
             convertView.setOnClickListener(this);
         }
 

@@ -262,12 +262,12 @@ public class AllSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RecyclerItemViewHolder(View view, IMyViewHolderClicks listener) {
             super(view);
             mListener = listener;
-            main_layout = (RelativeLayout) view.findViewById(R.id.main_layout);
-            songName = (TextView) view.findViewById(R.id.song_name);
-            songArtist = (TextView) view.findViewById(R.id.song_artist);
-            songTime = (TextView) view.findViewById(R.id.song_time);
-            favStar = (ToggleButton) view.findViewById(R.id.btn_fav);
-            nowPlaying = (LinearLayout) view.findViewById(R.id.now_playing);
+            main_layout = view.findViewById(R.id.main_layout);
+            songName = view.findViewById(R.id.song_name);
+            songArtist = view.findViewById(R.id.song_artist);
+            songTime = view.findViewById(R.id.song_time);
+            favStar = view.findViewById(R.id.btn_fav);
+            nowPlaying = view.findViewById(R.id.now_playing);
             // Until binding replaces it, a star tap goes to onSongClick like a row tap.
             favStar.setOnClickListener(this);
             view.setOnClickListener(this);

@@ -150,10 +150,10 @@ public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public RecyclerItemViewHolder(View itemLayoutView, IMyViewHolderClicks listener) {
             super(itemLayoutView);
             mListener = listener;
-            artistName = (TextView) itemLayoutView.findViewById(R.id.artist_name);
-            artistDesc = (TextView) itemLayoutView.findViewById(R.id.artist_desc);
-            artistPic = (ImageView) itemLayoutView.findViewById(R.id.artist_art);
-            nowPlaying = (LinearLayout) itemLayoutView.findViewById(R.id.now_playing);
+            artistName = itemLayoutView.findViewById(R.id.artist_name);
+            artistDesc = itemLayoutView.findViewById(R.id.artist_desc);
+            artistPic = itemLayoutView.findViewById(R.id.artist_art);
+            nowPlaying = itemLayoutView.findViewById(R.id.now_playing);
             itemLayoutView.setOnClickListener(this);
         }
 

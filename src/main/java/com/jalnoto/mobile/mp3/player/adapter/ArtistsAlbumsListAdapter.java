@@ -72,10 +72,10 @@ public class ArtistsAlbumsListAdapter extends BaseAdapter
 			holder = new ViewHolder();
 			view = this.inflater.inflate(R.layout.artists_item, null);
 
-			holder.albumName = ((TextView) view.findViewById(R.id.artist_name));
-			holder.songInfo = ((TextView) view.findViewById(R.id.artist_desc));
-			holder.albumArt = ((ImageView) view.findViewById(R.id.artist_art));
-			holder.nowPlaying = ((LinearLayout) view.findViewById(R.id.now_playing));
+			holder.albumName = view.findViewById(R.id.artist_name);
+			holder.songInfo = view.findViewById(R.id.artist_desc);
+			holder.albumArt = view.findViewById(R.id.artist_art);
+			holder.nowPlaying = view.findViewById(R.id.now_playing);
 
 			view.setTag(holder);
 		}

@@ -55,11 +55,11 @@ public class PlayListSongsAdapter extends BaseAdapter
 			holder = new ViewHolder();
 			view = this.inflater.inflate(R.layout.adapter_play_list, null);
 
-			holder.songName = ((TextView) view.findViewById(R.id.song_name));
-			holder.songArtist = ((TextView) view.findViewById(R.id.song_artist));
-			holder.songTime = ((TextView) view.findViewById(R.id.song_time));
-			holder.btnFav = ((ToggleButton) view.findViewById(R.id.btn_fav));
-			holder.nowPlaying = ((LinearLayout) view.findViewById(R.id.now_playing));
+			holder.songName = view.findViewById(R.id.song_name);
+			holder.songArtist = view.findViewById(R.id.song_artist);
+			holder.songTime = view.findViewById(R.id.song_time);
+			holder.btnFav = view.findViewById(R.id.btn_fav);
+			holder.nowPlaying = view.findViewById(R.id.now_playing);
 			view.setTag(holder);
 		}
 		else

@@ -276,12 +276,12 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			super(view);
 
 			mListener = listener;
-			this.main_layout = ((RelativeLayout) view.findViewById(R.id.main_layout));
-			this.songName = ((TextView) view.findViewById(R.id.song_name));
-			this.songArtist = ((TextView) view.findViewById(R.id.song_artist));
-			this.songTime = ((TextView) view.findViewById(R.id.song_time));
-			this.favStar = ((ToggleButton) view.findViewById(R.id.btn_fav));
-			this.nowPlaying = ((LinearLayout) view.findViewById(R.id.now_playing));
+			this.main_layout = view.findViewById(R.id.main_layout);
+			this.songName = view.findViewById(R.id.song_name);
+			this.songArtist = view.findViewById(R.id.song_artist);
+			this.songTime = view.findViewById(R.id.song_time);
+			this.favStar = view.findViewById(R.id.btn_fav);
+			this.nowPlaying = view.findViewById(R.id.now_playing);
 			this.favStar.setOnClickListener(this);
 			view.setOnClickListener(this);
 			// Long press is attached only to main_layout, which matches the RelativeLayout check

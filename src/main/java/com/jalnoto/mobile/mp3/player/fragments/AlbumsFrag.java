@@ -33,7 +33,7 @@ public class AlbumsFrag extends Fragment {
 
         // fragment_artists has the RecyclerView rv_albums as its root.
         View view = inflater.inflate(R.layout.fragment_artists, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
+        recyclerView = view.findViewById(R.id.rv_albums);
 
         return recyclerView;
 

@@ -34,7 +34,7 @@ public class ArtistsFrag extends Fragment {
         View view = inflater.inflate(R.layout.fragment_artists, container, false);
         // findViewById also matches the root itself. The returned view is added to the container,
         // so it must have no parent. That holds only if rv_albums is the root of fragment_artists.
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
+        recyclerView = view.findViewById(R.id.rv_albums);
 
         return recyclerView;
 

@@ -43,19 +43,19 @@ public class HomeFrag extends Fragment implements View.OnClickListener
      */
     private void init()
     {
-        rl_play_all = (RelativeLayout) view.findViewById(R.id.rl_all_songs);
+        rl_play_all = view.findViewById(R.id.rl_all_songs);
         rl_play_all.setOnClickListener(this);
 
-        rl_artists = (RelativeLayout) view.findViewById(R.id.rl_artists);
+        rl_artists = view.findViewById(R.id.rl_artists);
         rl_artists.setOnClickListener(this);
 
-        rl_albums = (RelativeLayout) view.findViewById(R.id.rl_albums);
+        rl_albums = view.findViewById(R.id.rl_albums);
         rl_albums.setOnClickListener(this);
 
-        rl_recent = (RelativeLayout) view.findViewById(R.id.recently_played_layout);
+        rl_recent = view.findViewById(R.id.recently_played_layout);
         rl_recent.setOnClickListener(this);
 
-        rl_favorites = (RelativeLayout) view.findViewById(R.id.favorites_layout);
+        rl_favorites = view.findViewById(R.id.favorites_layout);
         rl_favorites.setOnClickListener(this);
 
     }
