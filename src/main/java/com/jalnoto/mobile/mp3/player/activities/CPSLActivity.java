@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.jalnoto.mobile.mp3.player.R;
 import com.jalnoto.mobile.mp3.player.adapter.CustomPlayListSongsAdapter;
 import com.jalnoto.mobile.mp3.player.database.DatabaseHandler;
+import com.jalnoto.mobile.mp3.player.extras.Keys;
 import com.jalnoto.mobile.mp3.player.utils.ListingHelper;
 import com.jalnoto.mobile.mp3.player.utils.Sessions;
 import com.google.android.gms.ads.AdListener;
@@ -88,7 +89,7 @@ public class CPSLActivity extends AppCompatActivity
 
 	private void init()
     {
-    	playlistType = getIntent().getIntExtra("playlist_type", 0);//get type of list
+    	playlistType = getIntent().getIntExtra(Keys.PLAY_LIST_TYPE, 0);//get type of list
 		actionbar = getSupportActionBar();
 		actionbar.setHomeButtonEnabled(true);
 		actionbar.setDisplayHomeAsUpEnabled(true);

@@ -76,7 +76,7 @@ public class HomeActivity extends AppCompatActivity
         /*
        Setting status bar color
         */
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             // draw system bar backgrounds and clear FLAG_TRANSLUCENT_STATUS flag:
@@ -384,7 +384,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void strickMode() {
         // permitAll() lifts every thread-policy check on the calling thread. Disk and network
         // access on the UI thread is then not flagged.

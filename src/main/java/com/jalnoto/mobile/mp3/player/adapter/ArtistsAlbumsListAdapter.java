@@ -2,6 +2,7 @@ package com.jalnoto.mobile.mp3.player.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,8 +98,8 @@ public class ArtistsAlbumsListAdapter extends BaseAdapter
 		else
 		{
 			// Recycled rows may still carry another album's highlight, so non-matching rows are
-			// set back to colour 0 (transparent).
-			holder.nowPlaying.setBackgroundColor(0);
+			// set back to transparent.
+			holder.nowPlaying.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		holder.albumName.setText(Utils.checkUnknownLarge(this.cursor.getString(this.cursor.getColumnIndexOrThrow("album")), 2));

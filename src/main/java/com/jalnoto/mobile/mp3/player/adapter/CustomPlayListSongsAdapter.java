@@ -2,6 +2,7 @@ package com.jalnoto.mobile.mp3.player.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class CustomPlayListSongsAdapter extends BaseAdapter
 			}
 			else
 			{
-				holder.nowPlaying.setBackgroundColor(0);
+				holder.nowPlaying.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			Cursor songDetails = ListingHelper.getSongInfoById(this.context, this.cursor.getString(this.cursor.getColumnIndexOrThrow("song_id")));

@@ -2,6 +2,7 @@ package com.jalnoto.mobile.mp3.player.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class PlayListSongsAdapter extends BaseAdapter
 		}
 		else
 		{
-			holder.nowPlaying.setBackgroundColor(0);
+			holder.nowPlaying.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		int songTitleIndex = this.cursor.getColumnIndexOrThrow("title");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -175,7 +176,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			}
 			else
 			{
-				holder.nowPlaying.setBackgroundColor(0);
+				holder.nowPlaying.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			int songTitleIndex = cursor.getColumnIndexOrThrow("title");

@@ -923,7 +923,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
         PendingIntent contentIntent;
         // Notification.Builder.build() and the custom layout with click intents are used from API
         // 16. Older versions get a bare ongoing notification with only a ticker and an icon.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             notiView = new RemoteViews(getPackageName(), R.layout.custom_notification_layout);
             notiView.setTextViewText(R.id.noti_header, session.getCurrentPlayingSongName());
