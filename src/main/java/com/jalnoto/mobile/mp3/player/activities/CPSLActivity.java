@@ -96,11 +96,11 @@ public class CPSLActivity extends AppCompatActivity
 		String title = "";
 		// Only types 1 and 2 are handled; any other value, including the default 0, leaves the
 		// title empty.
-		if(playlistType > 0 && playlistType == 1)
+		if(playlistType == 1)
 		{
 			title = "Favorites";//favorite files
 		}
-		else if(playlistType > 0 && playlistType == 2)
+		else if(playlistType == 2)
 		{
 			title = "Recently Played";//recently played files
 		}
@@ -109,11 +109,11 @@ public class CPSLActivity extends AppCompatActivity
 		session = new Sessions(this);
 		
 		// For any other type the cursor stays null and the adapter is built with no cursor.
-		if(playlistType > 0 && playlistType == 1)//favorites
+		if(playlistType == 1)//favorites
 		{
 			cursor = handler.getPlaylistSongsCursor(1);
 		}
-		else if(playlistType > 0 && playlistType == 2)//recents played
+		else if(playlistType == 2)//recents played
 		{
 			cursor = handler.getPlaylistSongsCursor(2);
 		}
@@ -177,12 +177,12 @@ public class CPSLActivity extends AppCompatActivity
 								adapter.notifyDataSetInvalidated();
 								// Re-query the same playlist after the deletion and hand the fresh
 								// cursor to the adapter, so the removed song disappears.
-								if(playlistType > 0 && playlistType == 1)//favorite files
+								if(playlistType == 1)//favorite files
 								{
 									cursor = handler.getPlaylistSongsCursor(1);
 									adapter.setSongsCursor(cursor);
 								}
-								else if(playlistType > 0 && playlistType == 2)//Recently played files
+								else if(playlistType == 2)//Recently played files
 								{
 									cursor = handler.getPlaylistSongsCursor(2);
 									adapter.setSongsCursor(cursor);

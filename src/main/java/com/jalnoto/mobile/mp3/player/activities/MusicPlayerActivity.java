@@ -226,8 +226,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 	private void initTimer() {
 
 
-		// 20 * 500 = 10,000 ms in total, with a tick every 1,000 ms, so about ten onTick calls.
-		mCountDownTimer = new CountDownTimer(20 * 500, 1000) {
+		// 10,000 ms in total, with a tick every 1,000 ms, so about ten onTick calls.
+		mCountDownTimer = new CountDownTimer(10000, 1000) {
 
 			@Override
 			public void onTick(long millisUnitFinished) {
@@ -553,7 +553,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
 			break;
 
 		case R.id.btn_playlist:
-			if (isPlayListShowing == false) {
+			if (!isPlayListShowing) {
 				isPlayListShowing = true;
 				playList.setVisibility(View.VISIBLE);
 				info_layout.setVisibility(View.GONE);

@@ -365,7 +365,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                 // Reached only with mp non-null, because onStartCommand checks before calling. A
                 // saved button state of true means paused; notificationHandler and the call
                 // listener read it.
-                if (mp.isPlaying() && mp != null) {
+                if (mp.isPlaying()) {
                     mp.pause();
                     if (MusicPlayerActivity.btnPlay != null) {
                         MusicPlayerActivity.btnPlay.setBackgroundResource(R.drawable.ic_play_white);
@@ -632,7 +632,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                                 Toast.makeText(MService.this, "Repeat All", Toast.LENGTH_SHORT).show();
                                 break;
                             default:
-                                is_repeat = (is_repeat ? false : true);
+                                is_repeat = !is_repeat;
                                 repeat_btn_clicks = 0;
                                 MusicPlayerActivity.btnRepeat.setBackgroundResource(R.drawable.ic_repeat_off_white);
                                 Toast.makeText(MService.this, "Repeat is Off", Toast.LENGTH_SHORT).show();
@@ -649,7 +649,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                 public void onClick(View arg0) {
                     if (!session.getDisableButtons()) {
                         if (is_shuffle) {
-                            is_shuffle = (is_shuffle ? false : true);
+                            is_shuffle = !is_shuffle;
                             MusicPlayerActivity.btnShuffle.setBackgroundResource(R.drawable.ic_shuffle_white);
                             Toast.makeText(MService.this, "Shuffle is Off", Toast.LENGTH_SHORT).show();
                             session.setMainShuffle(false);
@@ -1153,7 +1153,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
             // In the custom list, repeat takes precedence over shuffle: repeat-one reloads the
             // same row and repeat-all steps back one row.
             if (is_repeat) {
-                if (repeat_btn_clicks > 0 && repeat_btn_clicks == 1) {
+                if (repeat_btn_clicks == 1) {
                     custom_playlist_cursor.moveToPosition(position);
                     session.setPlayListPosition(position);
                     try {
@@ -1204,7 +1204,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                     mp.start();
                     notificationHandler();
                     seekbarchange();
-                } else if (repeat_btn_clicks > 1 && repeat_btn_clicks == 2) {
+                } else if (repeat_btn_clicks == 2) {
 
                     // On the first row moveToPrevious returns false and leaves the cursor before
                     // the first row; the saved position is then not updated.
@@ -1449,7 +1449,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
             // needs a non-empty cursor: with no rows it throws IllegalArgumentException. With five
             // rows it yields 0 to 4, the current row included.
             Random rand = new Random();
-            int currentSongIndex = rand.nextInt(((custom_playlist_cursor.getCount())) + 0);
+            int currentSongIndex = rand.nextInt(custom_playlist_cursor.getCount());
             // Saved so repeat-one can move back after moveToNext has advanced the cursor.
             position = custom_playlist_cursor.getPosition();
 
@@ -1528,7 +1528,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                 // with repeat on the cursor wraps to the first row, and repeat-one then moves
                 // back to the last row.
                 if (custom_playlist_cursor.moveToNext() || is_repeat && custom_playlist_cursor.moveToFirst()) {
-                    if (is_repeat && repeat_btn_clicks == 1 && repeat_btn_clicks > 0) {
+                    if (is_repeat && repeat_btn_clicks == 1) {
                         // Repeat-one moves back to the row that was playing.
                         custom_playlist_cursor.moveToPosition(position);
                         session.setPlayListPosition(custom_playlist_cursor.getPosition());
@@ -1588,7 +1588,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                         } catch (Exception e) {
                             Log.e(TAG, "EXCEPTION: " + e.toString());
                         }
-                    } else if (is_repeat && repeat_btn_clicks > 1 && repeat_btn_clicks == 2) {
+                    } else if (is_repeat && repeat_btn_clicks == 2) {
                         session.setPlayListPosition(custom_playlist_cursor.getPosition());
                         try {
 
@@ -1705,7 +1705,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                 // Repeat takes precedence over shuffle in the system playlist.
                 if (is_repeat) {
 
-                    if (repeat_btn_clicks > 0 && repeat_btn_clicks == 1) {
+                    if (repeat_btn_clicks == 1) {
                         // Repeat-one reloads the current row without moving; the cursor is already
                         // there, so this call and the saved position leave it unchanged.
                         playlist_cursor.moveToPosition(position);
@@ -1735,7 +1735,7 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                         notificationHandler();
                         seekbarchange();
                         MService.applyAudioEffects();
-                    } else if (repeat_btn_clicks > 0 && repeat_btn_clicks == 2) {
+                    } else if (repeat_btn_clicks == 2) {
 
                         // Repeat-all advances one row; from the last row it wraps to the first.
                         if (playlist_cursor.moveToNext() || playlist_cursor.moveToFirst()) {
@@ -1783,11 +1783,10 @@ public class MService extends Service implements MediaPlayer.OnCompletionListene
                 } else if (is_shuffle) {
                     try {
                         Random rand = new Random();
-                        // ((count - 1) - 0) + 1 is just count, so the index covers every row, the
-                        // current one included: with five rows, 0 to 4. An empty cursor makes
-                        // nextInt throw; the catch logs it and mp.start below runs on the
-                        // unchanged player.
-                        int currentSongIndex = rand.nextInt(((playlist_cursor.getCount() - 1) - 0) + 1) + 0;
+                        // The index covers every row, the current one included: with five rows, 0
+                        // to 4. An empty cursor makes nextInt throw; the catch logs it and mp.start
+                        // below runs on the unchanged player.
+                        int currentSongIndex = rand.nextInt(playlist_cursor.getCount());
                         playlist_cursor.moveToPosition(currentSongIndex);
                         session.setPlayListPosition(currentSongIndex);
 
